@@ -25,9 +25,9 @@ import java.net.URISyntaxException;
 public class WebViewActivity extends Activity {
 	
 	/**
-	 * Only intents passing these filters reach the system. Null intents, ACTION_SEND, any data URI
-	 * with a non-empty path, and schemes containing "market" are dropped silently. Everything else
-	 * is logged and started.
+	 * Only intents passing these filters reach the system through this method. Null intents,
+	 * ACTION_SEND, any data URI with a non-empty path, and schemes containing "market" are dropped
+	 * silently. Everything else is logged and started.
 	 */
 	public void startActivity(Intent intent) 
     {
@@ -120,12 +120,12 @@ public class WebViewActivity extends Activity {
 				    try { 
 				        Intent i = new Intent(Intent.ACTION_VIEW); 
 				        i.setData(Uri.parse(url)); 
-				        ((Activity)webView.getContext()).startActivity(i); 
+				        WebViewActivity.super.startActivity(i); 
 						finish();
 						return true;
 					} catch(ActivityNotFoundException e) {
 				        webView.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
-				        return false;					
+				        return true;					
 					}
 				}
 				
@@ -138,7 +138,7 @@ public class WebViewActivity extends Activity {
 					UnityPlayer.UnitySendMessage("WebView", "OnStore", mydeeplink.toString());					
 					
 					Intent i = new Intent(Intent.ACTION_VIEW, mydeeplink);					
-					startActivity(i);
+					WebViewActivity.super.startActivity(i);
 					finish();
 					return true;								    
 				}
@@ -163,7 +163,7 @@ public class WebViewActivity extends Activity {
 									PackageManager.MATCH_DEFAULT_ONLY);
 
 							if (info != null) {
-								context.startActivity(intent);
+								WebViewActivity.super.startActivity(intent);
 							} else {
 								// Used only when no activity resolves the intent.
 								String fallbackUrl = intent.getStringExtra("browser_fallback_url");

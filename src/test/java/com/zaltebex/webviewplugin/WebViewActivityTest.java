@@ -106,8 +106,12 @@ public class WebViewActivityTest {
 		open("notitle", false);
 		assertTrue(follow("market://details?id=a"));
 		assertTrue(sent("OnStore(market://details?id=a)"));
-		assertNull(nextStarted()); // the startActivity filter drops it
+		assertEquals(Uri.parse("market://details?id=a"), nextStarted().getData());
 		assertTrue(activity.isFinishing());
+		open("notitle", false);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(follow("market://details?id=a"));
+		assertEquals("http://play.google.com/store/apps/details?id=a", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -119,15 +123,15 @@ public class WebViewActivityTest {
 		assertTrue(activity.isFinishing());
 		assertTrue(follow("deeplink://example.com/page"));
 		assertTrue(sent("OnStore(https://example.com/page)"));
-		assertNull(nextStarted());
+		assertEquals(Uri.parse("https://example.com/page"), nextStarted().getData());
 	}
 
 	@Test
 	public void intentLinks() {
 		open("notitle", false);
-		Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")).addCategory(Intent.CATEGORY_BROWSABLE);
+		Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a")).addCategory(Intent.CATEGORY_BROWSABLE);
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(app, new ResolveInfo());
-		assertTrue(follow("intent://example.com#Intent;scheme=https;component=a/.B;end"));
+		assertTrue(follow("intent://example.com/a#Intent;scheme=https;component=a/.B;end"));
 		Intent started = nextStarted();
 		assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertNull(started.getComponent());
