@@ -37,8 +37,8 @@ public class WebViewActivity extends Activity {
 		}
 		
 		Uri data = intent.getData();
-		String invalidIntent = intent.getAction();	
-		if (invalidIntent != null && invalidIntent.equals(Intent.ACTION_SEND))
+		String action = intent.getAction();	
+		if (action != null && action.equals(Intent.ACTION_SEND))
 				return;
 		
 		if (data != null && !TextUtils.isEmpty(data.getPath())) {
