@@ -87,7 +87,7 @@ public class WebViewActivity extends Activity {
         String url = getIntent().getExtras().getString("url");
         UnityPlayer.UnitySendMessage("WebView", "OnOpen", url);
         
-        final android.webkit.WebView webview = ((android.webkit.WebView)findViewById(R.id.webView));
+        final android.webkit.WebView webview = findViewById(R.id.webView);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setLoadsImagesAutomatically(true);
         webview.getSettings().setDomStorageEnabled(true);
